@@ -84,6 +84,7 @@ public class FirebaseService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         Log.d("FIREBASE_SERVICE", "message revicde");
+        showNotification(remoteMessage);
     }
 
     /**

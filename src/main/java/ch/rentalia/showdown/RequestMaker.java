@@ -32,14 +32,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestMaker {
-    public static final String BASE_URL = "https://app-backend.example/api/v1.1";
-    public static final String BASE_URL_NO_VERSION = "https://app-backend.example/api";
+    /**
+     * The backend's address is a setting: the system property showdown.backend, else the club's
+     * host. Runs and tests point it at the stand-in on this machine.
+     */
+    public static final String BACKEND_URL = System.getProperty("showdown.backend", "https://app-backend.example");
+    public static final String BASE_URL = BACKEND_URL + "/api/v1.1";
+    public static final String BASE_URL_NO_VERSION = BACKEND_URL + "/api";
     private static final String LOG_TAG = "request_maker";
-    private static final String NEWS_IMG_BASE_URL = "https://app-backend.example/assets/img/news/";
-    private static final String PROFILE_IMG_BASE_URL = "https://app-backend.example/assets/img/profile/";
-    private static final String CAROUSEL_IMG_BASE_URL = "https://app-backend.example/assets/img/carousel/";
-    public static final String VIDE_URL = "https://app-backend.example/assets/video/video_promo.mp4";
-    public static final String VIDE_THUMBNAIL_URL = "https://app-backend.example/assets/img/thumbnail/promo_video.jpg";
+    private static final String NEWS_IMG_BASE_URL = BACKEND_URL + "/assets/img/news/";
+    private static final String PROFILE_IMG_BASE_URL = BACKEND_URL + "/assets/img/profile/";
+    private static final String CAROUSEL_IMG_BASE_URL = BACKEND_URL + "/assets/img/carousel/";
+    public static final String VIDE_URL = BACKEND_URL + "/assets/video/video_promo.mp4";
+    public static final String VIDE_THUMBNAIL_URL = BACKEND_URL + "/assets/img/thumbnail/promo_video.jpg";
     public static final int GAME_NO_GAME = -1;
     public static final int GAME_TEXAS = 1;
     public static final int GAME_OMAHA = 2;

@@ -56,12 +56,12 @@ public class ReserveGameModel {
                 mTableId = tableId;
             }
             // A local selection is dropped when that seat is now taken. This is skipped while
-            // reserved because unSelectAllSeats would throw. It compares the seat id with the
-            // 0-based selected index.
+            // reserved because unSelectAllSeats would throw. The 1-based seat id is turned into
+            // the 0-based selected index before comparing.
             if (mSeatSelected.getValue() != null && !mReserved.getValue()) {
                 int num = seatData.length;
                 for (int i = 0; i < num; i++) {
-                    if (seatData[i].getId() == mSeatSelected.getValue() && seatData[i].isTaken()) {
+                    if (seatData[i].getId() - 1 == mSeatSelected.getValue() && seatData[i].isTaken()) {
                         unSelectAllSeats();
                         break;
                     }
