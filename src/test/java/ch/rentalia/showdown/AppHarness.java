@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import ch.rentalia.showdown.MainActivityViewModels.MainActivityProvider;
 import ch.rentalia.showdown.Providers.AuthProvider;
 import ch.rentalia.showdown.Providers.LocalDataProvider;
@@ -112,6 +115,14 @@ public abstract class AppHarness {
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The fragment of that type that the activity holds, or null. */
+    protected static <T> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        return null;
     }
 
     protected Intent nextStarted() {
