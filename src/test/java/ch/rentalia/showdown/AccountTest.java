@@ -67,7 +67,7 @@ public class AccountTest extends AppHarness {
         main.findViewById(R.id.activity_main_fragment_profile_main_cash_out_button).performClick();
         waitUntil(() -> shown(main, CashOutDialog.class) != null);
         assertEquals("Auszahlung", text(R.id.activity_main_appbar_page_title));
-        LoginTest.scan(this, main, R.id.activity_main_cash_out_dialog_button, text);
+        scan(main, R.id.activity_main_cash_out_dialog_button, text);
         waitUntil(() -> shown(main, ProfileMainFragment.class) != null);
     }
 

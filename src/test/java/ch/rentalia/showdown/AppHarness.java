@@ -1,8 +1,11 @@
 package ch.rentalia.showdown;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -63,7 +67,7 @@ public abstract class AppHarness {
             instance.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
-        backend = startBackend(new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), StandardCharsets.UTF_8)));
+        backend = startBackend(sampleData());
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ch.rentalia.showdown.firebaseinitprovider");
     }
 
@@ -71,6 +75,10 @@ public abstract class AppHarness {
     public void endProcess() {
         backend.stop();
         FirebaseApp.clearInstancesForTest();
+    }
+
+    protected static JSONObject sampleData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Restarts the stand-in on changed data. */
@@ -123,6 +131,23 @@ public abstract class AppHarness {
             if (type.isInstance(fragment)) return type.cast(fragment);
         }
         return null;
+    }
+
+    /** Opens the scanner from the activity's current screen, as its button does, and scans the text. */
+    protected void scan(Activity caller, int buttonId, String text) {
+        caller.findViewById(buttonId).performClick();
+        Intent scannerIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ScannerActivity.class.getName(), scannerIntent.getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class, scannerIntent);
+        shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        ScannerActivity scanner = controller.setup().get();
+        scanner.onScanDone(text);
+        assertTrue(scanner.isFinishing());
+
+        shadowOf(caller).receiveResult(scannerIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        waitUntil(() -> true);
     }
 
     protected Intent nextStarted() {

@@ -18,9 +18,6 @@ import ch.rentalia.showdown.MainActivityUi.Home.WinChipsDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 public class HomeTest extends AppHarness {
 
     private MainActivity main;
@@ -60,7 +57,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void hiddenHighHandsShowACountdown() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), StandardCharsets.UTF_8));
+        JSONObject data = sampleData();
         data.getJSONObject("highHands").put("show", 0).put("timeLeft", 2 * 3600 * 1000);
         startBackend(data);
         openHome();

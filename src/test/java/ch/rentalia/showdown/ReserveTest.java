@@ -24,9 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 public class ReserveTest extends AppHarness {
 
     private static final String ONE_GAME = "Du kannst nur für eine Spielvariante gleichzeitig reservieren.";
@@ -136,7 +133,7 @@ public class ReserveTest extends AppHarness {
 
     @Test
     public void waitingListAndClosedGamesShowTheirMessages() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), StandardCharsets.UTF_8));
+        JSONObject data = sampleData();
         data.getJSONArray("games").getJSONObject(1).put("state", 3).put("message", "Omaha fällt heute aus.");
         startBackend(data);
         openReserve();
