@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ch.rentalia.showdown.MainActivityUi.Home.WinChipsDialog;
 import ch.rentalia.showdown.MainActivityUi.Profile.CashOutDialog;
@@ -28,9 +25,8 @@ public class AccountTest extends AppHarness {
     private MainActivity main;
 
     private void openAccount(String email, String password) throws Exception {
-        loggedInAs(email, password);
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_account);
+        main = startMainAs(email, password);
+        tab(main, R.id.navigation_account);
         waitUntil(() -> main.findViewById(R.id.activity_main_fragment_profile_main_first_name) != null
                 && text(R.id.activity_main_fragment_profile_main_first_name).length() > 0);
     }

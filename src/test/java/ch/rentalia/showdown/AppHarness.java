@@ -14,6 +14,8 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import ch.rentalia.showdown.MainActivityViewModels.MainActivityProvider;
 import ch.rentalia.showdown.Providers.AuthProvider;
 import ch.rentalia.showdown.Providers.LocalDataProvider;
@@ -92,6 +94,18 @@ public abstract class AppHarness {
     protected void loggedInAs(String email, String password) throws Exception {
         LocalDataProvider.init(app);
         LocalDataProvider.getInstance().setAuthToken(authenticate(email, password));
+    }
+
+    /** The launcher activity, started for a member who logged in on an earlier run. */
+    protected MainActivity startMainAs(String email, String password) throws Exception {
+        loggedInAs(email, password);
+        return start(MainActivity.class, new Intent(app, MainActivity.class));
+    }
+
+    /** Taps the tab in the bottom bar. */
+    protected static void tab(MainActivity main, int id) {
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(id);
+        waitUntil(() -> true);
     }
 
     /** Logs in as another club member, straight against the stand-in, and returns the token. */

@@ -7,17 +7,14 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 
 public class ClubTest extends AppHarness {
 
     @Test
     public void clubShowsTextsAndGalleryAndOpensSlideShowAndVideo() throws Exception {
-        loggedInAs(ANNA, "karo-ass");
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_club);
+        MainActivity main = startMainAs(ANNA, "karo-ass");
+        tab(main, R.id.navigation_club);
         waitUntil(() -> main.findViewById(R.id.activity_main_fragment_club_main_gallery_4) != null);
         assertEquals(main.getString(R.string.activity_main_fragment_club_main_text),
                 ((TextView) main.findViewById(R.id.activity_main_fragment_club_main_text)).getText().toString());

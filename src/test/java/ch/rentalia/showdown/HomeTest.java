@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,19 +21,13 @@ public class HomeTest extends AppHarness {
 
     private MainActivity main;
 
-    private MainActivity openHome() throws Exception {
-        loggedInAs(ANNA, "karo-ass");
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        return main;
-    }
-
     private TextView text(int id) {
         return main.findViewById(id);
     }
 
     @Test
     public void homeShowsChipAndHighHandsAndAFullChipLevelsUp() throws Exception {
-        openHome();
+        main = startMainAs(ANNA, "karo-ass");
         waitUntil(() -> "100%".equals(text(R.id.activity_main_fragment_home_main_win_chips_percentage).getText().toString()));
         assertEquals(100, ((ProgressBar) main.findViewById(R.id.activity_main_fragment_home_main_win_chips_progress_bar)).getProgress());
         assertEquals(60, ((ProgressBar) main.findViewById(R.id.activity_main_fragment_home_main_high_hand_progress_bar)).getProgress());
@@ -60,7 +53,7 @@ public class HomeTest extends AppHarness {
         JSONObject data = sampleData();
         data.getJSONObject("highHands").put("show", 0).put("timeLeft", 2 * 3600 * 1000);
         startBackend(data);
-        openHome();
+        main = startMainAs(ANNA, "karo-ass");
         View counter = main.findViewById(R.id.activity_main_fragment_home_main_high_hand_counter_container);
         waitUntil(() -> counter.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.activity_main_fragment_home_main_high_hand_container).getVisibility());

@@ -38,24 +38,18 @@ public class MainScreenTest extends AppHarness {
         return ((TextView) main.findViewById(R.id.activity_main_appbar_page_title)).getText().toString();
     }
 
-    private void tab(int id) {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(id);
-        waitUntil(() -> true);
-    }
-
     @Test
     public void bottomNavigationSwitchesTabsAndBackReturnsHome() throws Exception {
-        loggedInAs(ANNA, "karo-ass");
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main = startMainAs(ANNA, "karo-ass");
         waitUntil(() -> title().equals("Home"));
 
-        tab(R.id.navigation_reserve);
+        tab(main, R.id.navigation_reserve);
         assertEquals("Reservieren", title());
-        tab(R.id.navigation_news);
+        tab(main, R.id.navigation_news);
         assertEquals("News", title());
-        tab(R.id.navigation_club);
+        tab(main, R.id.navigation_club);
         assertEquals("Club", title());
-        tab(R.id.navigation_account);
+        tab(main, R.id.navigation_account);
         assertEquals("Konto", title());
         BottomNavigationView bar = main.findViewById(R.id.bottomNavigationView);
         assertTrue(bar.getMenu().getItem(4).isChecked());
@@ -69,9 +63,8 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void backPopsWithinATabAndReselectingReturnsToItsRoot() throws Exception {
-        loggedInAs(ANNA, "karo-ass");
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        tab(R.id.navigation_news);
+        main = startMainAs(ANNA, "karo-ass");
+        tab(main, R.id.navigation_news);
         MainActivityProvider.getInstance().getTabFragmentManager().replaceFragment(NewsItemFragment.newInstance(5));
         waitUntil(() -> shown(main, NewsItemFragment.class) != null);
         main.onBackPressed();
@@ -80,7 +73,7 @@ public class MainScreenTest extends AppHarness {
 
         MainActivityProvider.getInstance().getTabFragmentManager().replaceFragment(NewsItemFragment.newInstance(5));
         waitUntil(() -> shown(main, NewsItemFragment.class) != null);
-        tab(R.id.navigation_news);
+        tab(main, R.id.navigation_news);
         waitUntil(() -> shown(main, NewsItemFragment.class) == null);
         assertFalse(MainActivityProvider.getInstance().getTabFragmentManager().hasBack());
 
@@ -92,8 +85,7 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void theQrButtonShowsTheLoginTokenAsAQrCode() throws Exception {
-        loggedInAs(ANNA, "karo-ass");
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main = startMainAs(ANNA, "karo-ass");
         main.findViewById(R.id.activity_main_get_qr_code).performClick();
         waitUntil(() -> shown(main, QRDialogFragment.class) != null);
         assertEquals("QR-Code", title());
@@ -113,8 +105,7 @@ public class MainScreenTest extends AppHarness {
         data.getJSONArray("users").getJSONObject(1).put("logout", 1);
         startBackend(data);
 
-        loggedInAs(BEN, "pik-dame");
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main = startMainAs(BEN, "pik-dame");
         waitUntil(() -> !LocalDataProvider.getInstance().isUserLogedIn().getValue());
         assertTrue(LocalDataProvider.getInstance().isNewUser().getValue());
         assertEquals("Heute geschlossen.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

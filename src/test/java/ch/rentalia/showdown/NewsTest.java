@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ch.rentalia.showdown.MainActivityUi.News.NewsItemFragment;
 import ch.rentalia.showdown.Providers.NewsProvider;
@@ -25,12 +22,6 @@ import java.lang.reflect.Field;
 public class NewsTest extends AppHarness {
 
     private MainActivity main;
-
-    private MainActivity openMain() throws Exception {
-        loggedInAs(ANNA, "karo-ass");
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        return main;
-    }
 
     private RecyclerView list() {
         return main.findViewById(R.id.activity_main_fragment_news_main_list_of_news);
@@ -46,8 +37,8 @@ public class NewsTest extends AppHarness {
 
     @Test
     public void newsPagesLoadOnDemandRefreshAndOpen() throws Exception {
-        openMain();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_news);
+        main = startMainAs(ANNA, "karo-ass");
+        tab(main, R.id.navigation_news);
         waitUntil(() -> list() != null && list().getAdapter().getItemCount() == 3);
 
         loadMore();
@@ -73,7 +64,7 @@ public class NewsTest extends AppHarness {
 
     @Test
     public void theProviderRunsOneRequestAtATimeAndStopsAtTheLastPage() throws Exception {
-        openMain();
+        main = startMainAs(ANNA, "karo-ass");
         NewsProvider news = NewsProvider.getInstance();
         news.loadMore();
         news.loadMore();
@@ -102,7 +93,7 @@ public class NewsTest extends AppHarness {
 
     @Test
     public void aFailedLoadIsMarkedAndExplained() throws Exception {
-        openMain();
+        main = startMainAs(ANNA, "karo-ass");
         backend.stop();
         NewsProvider.getInstance().loadMore();
         waitUntil(() -> NewsProvider.getInstance().isFailed());

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import ch.rentalia.showdown.MainActivityUi.Reserve.ReserveMainFragment;
 import ch.rentalia.showdown.MainActivityViewModels.ReserveGameModel;
 import ch.rentalia.showdown.MainActivityViewModels.ReseveViewModel;
@@ -33,15 +31,9 @@ public class ReserveTest extends AppHarness {
     private MainActivity main;
 
     private void openReserve() throws Exception {
-        loggedInAs(ANNA, "karo-ass");
-        main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        tab(R.id.navigation_reserve);
+        main = startMainAs(ANNA, "karo-ass");
+        tab(main, R.id.navigation_reserve);
         waitUntil(() -> page(0) != null && model(0).getStatus().getValue() != null);
-    }
-
-    private void tab(int id) {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(id);
-        waitUntil(() -> true);
     }
 
     private ReserveGameModel model(int game) {
@@ -70,8 +62,8 @@ public class ReserveTest extends AppHarness {
 
     /** Leaves the tab and comes back, which loads the tables again. */
     private void reopenReserve() {
-        tab(R.id.navigation_home);
-        tab(R.id.navigation_reserve);
+        tab(main, R.id.navigation_home);
+        tab(main, R.id.navigation_reserve);
     }
 
     @Test
