@@ -35,5 +35,11 @@ public class WelcomeTest extends AppHarness {
         pressButton(activity, 1);
         pressButton(activity, 2);
         assertEquals(RegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
