@@ -218,6 +218,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Once closed, the next MainActivity of this process builds its tabs anew; a recreated one
+        // carries them over.
+        if (isFinishing()) {
+            MainActivityProvider.finit(this);
+        }
     }
 
     @Override

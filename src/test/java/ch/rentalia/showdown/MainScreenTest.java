@@ -21,10 +21,13 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import ch.rentalia.showdown.MainActivityUi.Home.HomeMainFragment;
 import ch.rentalia.showdown.MainActivityUi.News.NewsItemFragment;
 import ch.rentalia.showdown.MainActivityViewModels.MainActivityProvider;
 
@@ -39,8 +42,10 @@ public class MainScreenTest extends AppHarness {
     }
 
     @Test
-    public void bottomNavigationSwitchesTabsAndBackReturnsHome() throws Exception {
-        main = startMainAs(ANNA, "karo-ass");
+    public void bottomNavigationSwitchesTabsBackReturnsHomeAndClosesAndTheAppStartsAgain() throws Exception {
+        loggedInAs(ANNA, "karo-ass");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        main = controller.get();
         waitUntil(() -> title().equals("Home"));
 
         tab(main, R.id.navigation_reserve);
@@ -59,6 +64,10 @@ public class MainScreenTest extends AppHarness {
         assertTrue(bar.getMenu().getItem(0).isChecked());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        controller.pause().stop().destroy();
+        main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        waitUntil(() -> shown(main, HomeMainFragment.class) != null && title().equals("Home"));
     }
 
     @Test
