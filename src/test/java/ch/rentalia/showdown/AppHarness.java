@@ -14,8 +14,6 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import ch.rentalia.showdown.MainActivityViewModels.MainActivityProvider;
 import ch.rentalia.showdown.Providers.AuthProvider;
 import ch.rentalia.showdown.Providers.LocalDataProvider;
@@ -24,6 +22,7 @@ import ch.rentalia.showdown.Providers.UserProvider;
 
 import clubbackend.ClubBackend;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -33,8 +32,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
