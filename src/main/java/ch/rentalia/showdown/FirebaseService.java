@@ -137,15 +137,15 @@ public class FirebaseService extends FirebaseMessagingService {
             startMainActivity.putExtra("type", remoteMessage.getData().get("type"));
         }
 
-        // One fixed request code with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent, and its extras are replaced by those of the latest notification.
-        PendingIntent startMainActivityPendingIntent = PendingIntent.getActivity(getApplicationContext(), CHANGE_SCREEN_REQUEST_CODE, startMainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The type key is required here; parseInt throws if it is missing or not numeric.
+        int notificationType = Integer.parseInt(remoteMessage.getData().get("type"));
+
+        // The type is the request code, so notifications of different types keep their own
+        // PendingIntent and FLAG_UPDATE_CURRENT only replaces the extras of one of the same type.
+        PendingIntent startMainActivityPendingIntent = PendingIntent.getActivity(getApplicationContext(), CHANGE_SCREEN_REQUEST_CODE + notificationType, startMainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(startMainActivityPendingIntent);
         builder.setAutoCancel(true);
 
-
-        // The type key is required here; parseInt throws if it is missing or not numeric.
-        int notificationType = Integer.parseInt(remoteMessage.getData().get("type"));
 
         // Before API 26 there are no channels, so the in-app notification switch is applied here,
         // and type 3 bypasses it. From API 26 delivery is controlled per channel, and type 3 goes

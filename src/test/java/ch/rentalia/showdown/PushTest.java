@@ -49,9 +49,10 @@ public class PushTest extends AppHarness {
         Notification news = push("m1", "Turnier", "1");
         assertEquals("general", news.getChannelId());
         assertEquals("Text Turnier", news.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("important", push("m2", "Wichtig", "3").getChannelId());
+        Notification seat = push("m2", "Platz frei", "2");
+        // A later message of another type must not change where the earlier one's tap leads.
+        assertEquals("important", push("m3", "Wichtig", "3").getChannelId());
 
-        Notification seat = push("m3", "Platz frei", "2");
         MainActivity main = start(MainActivity.class, shadowOf(seat.contentIntent).getSavedIntent());
         waitUntil(() -> ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu().getItem(1).isChecked());
         assertEquals(R.id.navigation_reserve, MainActivityProvider.getInstance().getTabFragmentManager().getCurrentTab());
