@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,12 @@ public class ClubTest extends AppHarness {
         waitUntil(() -> main.findViewById(R.id.activity_main_fragment_club_main_gallery_4) != null);
         assertEquals(main.getString(R.string.activity_main_fragment_club_main_text),
                 ((TextView) main.findViewById(R.id.activity_main_fragment_club_main_text)).getText().toString());
+
+        ImageView thumbnail = main.findViewById(R.id.activity_main_fragment_club_video_thumbnail);
+        // The stand-in's promo_video.jpg is 320 x 180; the layout's own play icon is not.
+        waitUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 320
+                && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() == 180);
 
         ImageView second = main.findViewById(R.id.activity_main_fragment_club_main_gallery_2);
         waitUntil(() -> second.getDrawable() != null);
@@ -34,6 +41,6 @@ public class ClubTest extends AppHarness {
         main.findViewById(R.id.activity_main_fragment_profile_main_video_button).performClick();
         Intent video = nextStarted();
         assertEquals(WebViewActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("https://cardclub.example/assets/video/video_promo.mp4", video.getStringExtra(WebViewActivity.ARG_URL));
+        assertEquals(RequestMaker.VIDE_URL, video.getStringExtra(WebViewActivity.ARG_URL));
     }
 }
