@@ -178,7 +178,10 @@ public class ClubBackend {
             if (!path.startsWith(API)) throw new Refusal(404, "Unbekannte Adresse");
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String route = path.substring(API.length());
-            JSONObject answer = route.equals("/authenticate") ? authenticate(query) : route(route, query, userFor(query), exchange);
+            // The credentials come in the form body of the POST, everything else in the address.
+            JSONObject answer = route.equals("/authenticate")
+                    ? authenticate(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))
+                    : route(route, query, userFor(query), exchange);
             send(exchange, 200, answer.put("message", "").put("error", "").put("token", answer.optString("token")));
         } catch (Refusal refusal) {
             try {

@@ -12,10 +12,10 @@ public class ErrorDialog extends DialogFragment {
     private static final String ARG_ERROR_MESSAGE = "error_message";
 
     /**
-     * Private, so instances come only from newInstance, which stores the message in the arguments
-     * bundle read back in onCreateDialog.
+     * Public so the framework can recreate the dialog; create instances with newInstance, which
+     * stores the message in the arguments bundle read back in onCreateDialog.
      */
-    private ErrorDialog() {
+    public ErrorDialog() {
 
     }
 

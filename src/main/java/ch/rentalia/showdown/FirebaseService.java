@@ -114,8 +114,9 @@ public class FirebaseService extends FirebaseMessagingService {
                     Response imageResponse = mClient.newCall(imageRequest).execute();
 
                     builder.setLargeIcon(BitmapFactory.decodeStream(imageResponse.body().byteStream()));
+                    imageResponse.body().close();
                 } catch (MalformedURLException e) {
-                    Log.e(LOG_TAG, "Not valid url: " + remoteMessage.getNotification().getImageUrl().toString());
+                    Log.e(LOG_TAG, "Not valid url: " + remoteMessage.getData().get("icon"));
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "Error fetching image " + e.getMessage());
                 }

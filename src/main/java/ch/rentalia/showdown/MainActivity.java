@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // setIntent keeps getIntent() current. The intent is acted on here only when the activity
-        // is at least STARTED.
+        // setIntent keeps getIntent() current. The intent is acted on here when the activity is at
+        // least STARTED, else in onStart.
         this.setIntent(intent);
         if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             handleNewIntent(intent);
@@ -191,6 +191,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // A notification tapped while the activity was stopped opens its tab now.
+        if (getIntent().hasExtra("type")) {
+            handleNewIntent(getIntent());
+        }
         // Compares the current token with the stored one on each start; nothing is sent while no
         // token is stored.
         FirebaseInstanceId.getInstance().getInstanceId()

@@ -13,6 +13,7 @@ import ch.rentalia.showdown.Providers.UserProvider;
 import ch.rentalia.showdown.Providers.UserProvider.User;
 
 import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -216,25 +217,26 @@ public class RequestMaker {
         if(!Utils.isNetworkAvailable(mContext)) return;
 
         HttpUrl url = null;
+        RequestBody body = null;
         try{
             String encodedUsername = URLEncoder.encode(username, "UTF-8");
             String encodedPassword = URLEncoder.encode(password, "UTF-8");
-            url = HttpUrl.parse(BASE_URL + "/authenticate")
-            .newBuilder()
-            .addEncodedQueryParameter("email", encodedUsername)
-            .addEncodedQueryParameter("password", encodedPassword)
+            url = HttpUrl.parse(BASE_URL + "/authenticate");
+            // The credentials go in the form body of the POST, so no address log holds them.
+            body = new FormEncodingBuilder()
+            .addEncoded("email", encodedUsername)
+            .addEncoded("password", encodedPassword)
             .build();
         } catch (UnsupportedEncodingException e){
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE),mContext);
+                    onAuth.onError(new Error(INTERNAL_MESSAGE),mContext);
                 }
             });
             Log.e(LOG_TAG,e.getMessage());
         }
 
-        RequestBody body = RequestBody.create(null, new byte[0]);
         final Request request = new Request.Builder()
                 .url(url)
                 .method("POST",body)
@@ -761,7 +763,7 @@ public class RequestMaker {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE),mContext);
+                    onSeatReserved.onError(new Error(INTERNAL_MESSAGE),mContext);
                 }
             });
         }
@@ -850,7 +852,7 @@ public class RequestMaker {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE),mContext);
+                    onCancleReservation.onError(new Error(INTERNAL_MESSAGE),mContext);
                 }
             });
         }
@@ -938,7 +940,7 @@ public class RequestMaker {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE),mContext);
+                    onLevelUp.onError(new Error(INTERNAL_MESSAGE),mContext);
                 }
             });
         }
@@ -1040,7 +1042,7 @@ public class RequestMaker {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE),mContext);
+                    onCashOutComplie.onError(new Error(INTERNAL_MESSAGE),mContext);
                 }
             });
         }
@@ -1101,7 +1103,7 @@ public class RequestMaker {
                 Log.e(LOG_TAG, e.getMessage());
                 mHandler.post(new Runnable() {
                     public void run() {
-                        UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE), mContext);
+                        onGalleryResult.onError(new Error(INTERNAL_MESSAGE), mContext);
                     }
                 });
 
@@ -1118,7 +1120,7 @@ public class RequestMaker {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE), mContext);
+                            onGalleryResult.onError(new Error(INTERNAL_MESSAGE), mContext);
                         }
                     });
                 }
@@ -1195,7 +1197,7 @@ public class RequestMaker {
                 Log.e(LOG_TAG, e.getMessage());
                 mHandler.post(new Runnable() {
                     public void run() {
-                        UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE), mContext);
+                        onUpdateNotificationResult.onError(new Error(INTERNAL_MESSAGE), mContext);
                     }
                 });
 
@@ -1212,7 +1214,7 @@ public class RequestMaker {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE), mContext);
+                            onUpdateNotificationResult.onError(new Error(INTERNAL_MESSAGE), mContext);
                         }
                     });
                 }
@@ -1283,7 +1285,7 @@ public class RequestMaker {
                 Log.e(LOG_TAG, e.getMessage());
                 mHandler.post(new Runnable() {
                     public void run() {
-                        UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE), mContext);
+                        onBootDataResult.onError(new Error(INTERNAL_MESSAGE), mContext);
                     }
                 });
             }
@@ -1299,7 +1301,7 @@ public class RequestMaker {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            UserProvider.onUserDataRecived.onError(new Error(INTERNAL_MESSAGE), mContext);
+                            onBootDataResult.onError(new Error(INTERNAL_MESSAGE), mContext);
                         }
                     });
                 }
@@ -1366,7 +1368,10 @@ public class RequestMaker {
         instance = new RequestMaker(context);
     }
     public static void finit(AppCompatActivity context){
-
+        // Only the activity that the instance holds releases it; a newer activity's stays.
+        if(instance != null && instance.mContext == context){
+            instance = null;
+        }
     }
     public static RequestMaker getInstance(){
         if(instance == null) {

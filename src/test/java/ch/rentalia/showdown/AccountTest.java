@@ -19,6 +19,7 @@ import ch.rentalia.showdown.Providers.LocalDataProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class AccountTest extends AppHarness {
 
@@ -55,6 +56,14 @@ public class AccountTest extends AppHarness {
         assertFalse(backend.user(ANNA).notifications);
         assertFalse(toggle.isChecked());
 
+        // A request that fails shows why and lets the next tap through.
+        backend.stop();
+        toggle.performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        restartBackend(sampleData(), ANNA, "karo-ass");
+        toggle.performClick();
+        waitUntil(() -> LocalDataProvider.getInstance().isNotificationOn().getValue());
+
         main.findViewById(R.id.activity_main_fragment_profile_main_privacy).performClick();
         assertEquals("http://app-site.example/privacypolicy", nextStarted().getStringExtra(WebViewActivity.ARG_URL));
     }
@@ -71,6 +80,9 @@ public class AccountTest extends AppHarness {
     public void aScannedCashOutCodeIsConfirmedAndPaidOut() throws Exception {
         openAccount(ANNA, "karo-ass");
         scanCashOut("{\"token\":\"kasse-1\",\"plaquettes\":\"2\"}");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("The cash-out code is logged", item.msg.contains("kasse-1"));
+        }
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Möchtest Du gerne 2 Plaketten auszahlen?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -58,6 +58,8 @@ public abstract class AppHarness {
 
     protected ClubBackend backend;
     protected Application app;
+    /** The controller of the activity last started. */
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void newProcess() throws Exception {
@@ -89,6 +91,12 @@ public abstract class AppHarness {
         return backend;
     }
 
+    /** Restarts the stand-in on changed data; the app gets the member's new token as from an answer. */
+    protected void restartBackend(JSONObject data, String email, String password) throws Exception {
+        startBackend(data);
+        AuthProvider.getInstance().refreshAuthToken(authenticate(email, password));
+    }
+
     /** A login from an earlier run of the app: the token the stand-in hands out, stored on the device. */
     protected void loggedInAs(String email, String password) throws Exception {
         LocalDataProvider.init(app);
@@ -109,7 +117,10 @@ public abstract class AppHarness {
 
     /** Logs in as another club member, straight against the stand-in, and returns the token. */
     protected static String authenticate(String email, String password) throws Exception {
-        return new JSONObject(call("/authenticate?email=" + email + "&password=" + password, "POST")).getString("token");
+        HttpURLConnection connection = (HttpURLConnection) new URL(RequestMaker.BASE_URL + "/authenticate").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
     }
 
     protected static String call(String route, String method) throws Exception {
@@ -135,7 +146,17 @@ public abstract class AppHarness {
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(activity, intent).setup();
+        controller = started;
+        return started.get();
+    }
+
+    /** Rebuilds the activity last started, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate() {
+        controller.recreate();
+        waitUntil(() -> true);
+        return (T) controller.get();
     }
 
     /** The fragment of that type that the activity holds, or null. */

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ClubTest extends AppHarness {
@@ -42,5 +43,16 @@ public class ClubTest extends AppHarness {
         Intent video = nextStarted();
         assertEquals(WebViewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(RequestMaker.VIDE_URL, video.getStringExtra(WebViewActivity.ARG_URL));
+    }
+
+    @Test
+    public void aGalleryLongerThanTheLayoutFillsTheImagesThereAre() throws Exception {
+        JSONObject data = sampleData();
+        data.getJSONArray("gallery").put("gallery1.png");
+        startBackend(data);
+        MainActivity main = startMainAs(ANNA, "karo-ass");
+        tab(main, R.id.navigation_club);
+        waitUntil(() -> main.findViewById(R.id.activity_main_fragment_club_main_gallery_4) != null
+                && ((ImageView) main.findViewById(R.id.activity_main_fragment_club_main_gallery_4)).getDrawable() != null);
     }
 }

@@ -10,9 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import ch.rentalia.showdown.MainActivityUi.Home.WinChipsDialog;
+import ch.rentalia.showdown.MainActivityViewModels.HomeViewModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +48,31 @@ public class HomeTest extends AppHarness {
         assertEquals(3, backend.user(ANNA).plaquettes);
         assertNotNull(shown(main, WinChipsDialog.class));
         waitUntil(() -> "0%".equals(text(R.id.activity_main_fragment_home_main_win_chips_percentage).getText().toString()));
+
+        // A rotation keeps the dialog.
+        main = recreate();
+        assertNotNull(shown(main, WinChipsDialog.class));
+    }
+
+    private boolean pageShows(ViewPager hands, String title) {
+        for (int i = 0; i < hands.getChildCount(); i++) {
+            if (title.equals(((TextView) hands.getChildAt(i).findViewById(R.id.activity_main_fragment_home_main_high_hand_name)).getText().toString())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theRefreshShowsNewHighHands() throws Exception {
+        main = startMainAs(ANNA, "karo-ass");
+        ViewPager hands = main.findViewById(R.id.activity_main_fragment_home_main_high_hands);
+        waitUntil(() -> pageShows(hands, "Royal Flush"));
+
+        JSONObject data = sampleData();
+        data.getJSONObject("highHands").getJSONArray("hands").getJSONObject(0).put("title", "Straight Flush");
+        restartBackend(data, ANNA, "karo-ass");
+        // What the tab's two-minute refresh asks for.
+        RequestMaker.getInstance().getHomeData(ViewModelProviders.of(main).get(HomeViewModel.class).onHomeDataRecived);
+        waitUntil(() -> pageShows(hands, "Straight Flush"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ch.rentalia.showdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,22 @@ public class LoginTest extends AppHarness {
         scanLogin("kein Login-Code");
         assertEquals("Login fehlgeschlagen", errorShown());
         assertEquals(false, LocalDataProvider.getInstance().isUserLogedIn().getValue());
+
+        // A rotation brings the error back.
+        assertNotNull(shown(recreate(), ErrorDialog.class));
+        assertEquals("Login fehlgeschlagen", errorShown());
+    }
+
+    @Test
+    public void aGoodScanAfterARefusedOneOpensTheMainScreenOnce() {
+        RegisterActivity register = scanLogin("{\"email\":\"anna@club.example\",\"password\":\"falsch\"}");
+        assertEquals("E-Mail oder Passwort ist falsch.", errorShown());
+        scan(register, R.id.activity_register_fragment_main_button, "{\"email\":\"anna@club.example\",\"password\":\"karo-ass\"}");
+        waitUntil(() -> LocalDataProvider.getInstance().isUserLogedIn().getValue());
+        int mains = 0;
+        for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+            if (MainActivity.class.getName().equals(started.getComponent().getClassName())) mains++;
+        }
+        assertEquals(1, mains);
     }
 }

@@ -58,6 +58,7 @@ public class NewsTest extends AppHarness {
         waitUntil(() -> true);
         list().getChildAt(1).performClick();
         waitUntil(() -> shown(main, NewsItemFragment.class) != null);
+        assertFalse("The closed list still observes the news", NewsProvider.getInstance().getNews().hasObservers());
         assertEquals("Neue Tische", ((TextView) main.findViewById(R.id.activity_main_fragment_news_item_title)).getText().toString());
         assertEquals("News", ((TextView) main.findViewById(R.id.activity_main_appbar_page_title)).getText().toString());
     }

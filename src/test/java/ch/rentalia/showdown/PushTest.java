@@ -56,6 +56,13 @@ public class PushTest extends AppHarness {
         MainActivity main = start(MainActivity.class, shadowOf(seat.contentIntent).getSavedIntent());
         waitUntil(() -> ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu().getItem(1).isChecked());
         assertEquals(R.id.navigation_reserve, MainActivityProvider.getInstance().getTabFragmentManager().getCurrentTab());
+
+        // Tapped while the app is in the background, the news opens Home once the app is back.
+        controller.pause().stop();
+        controller.newIntent(shadowOf(news.contentIntent).getSavedIntent());
+        controller.restart().resume();
+        waitUntil(() -> ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getMenu().getItem(0).isChecked());
+        assertEquals(R.id.navigation_home, MainActivityProvider.getInstance().getTabFragmentManager().getCurrentTab());
     }
 
     @Test

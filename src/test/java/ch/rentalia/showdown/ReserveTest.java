@@ -91,6 +91,53 @@ public class ReserveTest extends AppHarness {
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.activity_main_fragment_reserve_main_button).getVisibility());
     }
 
+    /** Picks the seat and reserves it. */
+    private void reserve(View page, int seat) {
+        page.findViewById(SEATS[seat]).performClick();
+        page.findViewById(R.id.activity_main_fragment_reserve_main_button).performClick();
+    }
+
+    @Test
+    public void aReservationAnsweredAfterLeavingTheTabCounts() throws Exception {
+        openReserve();
+        // The stand-in answers only once the tab is left.
+        synchronized (backend) {
+            reserve(page(0), 3);
+            tab(main, R.id.navigation_home);
+        }
+        waitUntil(() -> model(0).isSeatResearved().getValue());
+        tab(main, R.id.navigation_reserve);
+        waitUntil(() -> page(1) != null && ONE_GAME.equals(text(page(1), R.id.activity_main_fragment_reserve_cant_reserve_message)));
+    }
+
+    @Test
+    public void aNewTableForTheGameReleasesTheOldReservation() throws Exception {
+        openReserve();
+        reserve(page(0), 3);
+        waitUntil(() -> model(0).isSeatResearved().getValue());
+
+        JSONObject data = sampleData();
+        data.getJSONArray("games").getJSONObject(0).put("table_id", 12);
+        restartBackend(data, ANNA, "karo-ass");
+        reopenReserve();
+        waitUntil(() -> !model(0).isSeatResearved().getValue() && model(0).getSelectedSeat().getValue() == null);
+    }
+
+    @Test
+    public void aGameThatTurnsToAWaitingListOffersOnlyTheWaitingList() throws Exception {
+        openReserve();
+        View texas = page(0);
+        JSONObject data = sampleData();
+        data.getJSONArray("games").getJSONObject(0).put("state", 2);
+        restartBackend(data, ANNA, "karo-ass");
+        // The refused reservation reloads the tables, now with the waiting list.
+        reserve(texas, 3);
+        waitUntil(() -> model(0).getStatus().getValue() == 2);
+        assertEquals("Warteliste öffnen", text(texas, R.id.activity_main_fragment_reserve_main_button));
+        assertEquals(View.VISIBLE, texas.findViewById(R.id.activity_main_fragment_reserve_cant_reserve_message).getVisibility());
+        assertEquals(View.INVISIBLE, texas.findViewById(R.id.activity_main_fragment_reserve_main_seat_text_container).getVisibility());
+    }
+
     @Test
     public void aRefreshDropsAPickExactlyWhenThatSeatIsTaken() throws Exception {
         openReserve();

@@ -7,12 +7,14 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import ch.rentalia.showdown.WelcomeActivityUi.PagerFragment;
+
 import org.junit.Test;
 
 public class WelcomeTest extends AppHarness {
 
     private void pressButton(WelcomeActivity activity, int page) {
-        activity.getSupportFragmentManager()
+        shown(activity, PagerFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.activity_register_fragment_welcome_screens_pager + ":" + page)
                 .getView().findViewById(R.id.activity_register_fragment_main_button).performClick();
         waitUntil(() -> true);

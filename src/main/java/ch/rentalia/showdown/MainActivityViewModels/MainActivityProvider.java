@@ -59,6 +59,7 @@ public class MainActivityProvider extends ViewModel {
      * creating new tab fragments.
      */
     private MainActivityProvider(TabFragmentManager manager, FragmentManager fragmentManager, Activity activity) {
+        mActivity = activity;
         this.manager = new TabFragmentManager(manager, fragmentManager, activity);
         Log.d(LOG_TAG, "snd const");
     }

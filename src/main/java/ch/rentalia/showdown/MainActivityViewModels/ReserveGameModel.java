@@ -47,9 +47,10 @@ public class ReserveGameModel {
     public final RequestMaker.OnTableDataRecived onTableDataRecived = new RequestMaker.OnTableDataRecived() {
         @Override
         public void onTableDataRecived(int tableId, RequestMaker.SeatData[] seatData, String title, int reservatedSeat, boolean toShow, String info, String gameName, boolean canReserve, int status, String linkToShow, String linkText, String messageToShow, String messageTexas, String messageOmaha, String messageTexasSecond, int typeId) {
-            // Switching tables clears the selection. unSelectAllSeats throws Error if mReserved is
-            // still true from the previous response.
+            // Switching tables clears the selection and the reservation of the old table; the
+            // response below sets the reservation on the new one.
             if (mTableId != null && mTableId != tableId) {
+                mReserved.setValue(false);
                 unSelectAllSeats();
                 mTableId = tableId;
             }else if (mTableId == null){

@@ -112,8 +112,9 @@ public class MainFragment extends Fragment {
                 String password = userObject.getString("password");
 
                 // The login is started before its state is observed. The observer uses this
-                // fragment as lifecycle owner.
+                // fragment as lifecycle owner and replaces the one of an earlier scan.
                 AuthProvider.getInstance().login(email,password);
+                AuthProvider.getInstance().isUserLogedIn().removeObservers(this);
                 AuthProvider.getInstance().isUserLogedIn().observe(this, new Observer<Boolean>() {
                     @Override
                         public void onChanged(Boolean isLogedIn) {

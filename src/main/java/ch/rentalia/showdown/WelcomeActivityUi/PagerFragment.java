@@ -32,7 +32,7 @@ public class PagerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_register_fragment_welcome_screen_pager, container, false);
 
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.activity_register_fragment_welcome_screens_pager);
-        final PagerAdapter pagerAdapter = new PagerAdapter(getFragmentManager());
+        final PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         // Scoped to the activity, so every WelcomeScreenFragment gets this same instance, and its

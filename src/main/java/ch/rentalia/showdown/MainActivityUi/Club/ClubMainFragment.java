@@ -125,9 +125,9 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
                 ImageOnClickListener.setImages(images.toArray(new String[images.size()]));
                 // Controls to avoid Glide crash when activity is no longer present.
                 if (mIsOnThisFragment) {
-                    // Entry i goes into mImages[i], so the list must not have more entries than
-                    // the gallery id array.
-                    for (int i = 0; i < images.size(); i++) {
+                    // Entry i goes into mImages[i]; entries beyond the gallery views are shown
+                    // only in the slide show.
+                    for (int i = 0; i < images.size() && i < mImages.length; i++) {
                         Glide.with(ClubMainFragment.this.getActivity())
                                 .load(images.get(i))
                                 .into(mImages[i]);

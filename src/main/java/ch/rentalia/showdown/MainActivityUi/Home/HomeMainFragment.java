@@ -217,16 +217,21 @@ public class HomeMainFragment extends Fragment implements MainActivity.NamedFrag
         super.onPause();
 
         Log.d(LOG_TAG, "Timer paused");
-        // Both timers stop while paused. onResume restarts only the refresh timer. The countdown
-        // comes back only when setupTimer runs again with new timer data.
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
+        // The refresh timer stops while paused and onResume restarts it. The countdown keeps
+        // running until the view is destroyed.
         if (mRefreshTimer != null) {
             mRefreshTimer.purge();
             mRefreshTimer.cancel();
             mRefreshTimer = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 

@@ -37,7 +37,7 @@ public class WinChipsDialog extends DialogFragment {
     private static final String ARG_HAS_NUMBER = "has_number";
     private Handler mHandler = new Handler();
 
-    private WinChipsDialog() {
+    public WinChipsDialog() {
         super();
 
     }

@@ -43,9 +43,9 @@ public class NewsMainFragment extends Fragment implements MainActivity.NamedFrag
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(newsItemDeviderDecorator);
 
-        // The activity serves as both context and lifecycle owner, so the adapter's observer lives
-        // as long as the activity, not this fragment's view.
-        NewsListAdapter adapter = new NewsListAdapter(getActivity(), getActivity(), swipeRefreshLayout);
+        // The activity serves as context; the adapter's observer lives as long as this fragment's
+        // view.
+        NewsListAdapter adapter = new NewsListAdapter(getActivity(), getViewLifecycleOwner(), swipeRefreshLayout);
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

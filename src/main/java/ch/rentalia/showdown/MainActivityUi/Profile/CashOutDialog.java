@@ -88,7 +88,7 @@ public class CashOutDialog extends DialogFragment implements MainActivity.NamedF
                 confirmCashOutDialog.show(getFragmentManager(), null);
             }
 
-            Log.d(LOG_TAG, "Hello: " + json);
+            Log.d(LOG_TAG, "Cash-out code scanned");
         }
     }
 

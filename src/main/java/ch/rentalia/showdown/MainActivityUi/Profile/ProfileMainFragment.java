@@ -171,9 +171,10 @@ public class ProfileMainFragment extends Fragment implements MainActivity.NamedF
                 if (!notificationToggleSent) {
                     notificationToggleSent = true;
                     RequestMaker.getInstance().updateNotifications(!LocalDataProvider.getInstance().isNotificationOn().getValue(), onNotificationsResult);
-                    // Revert the switch's own toggle; the server result updates it via the observer
-                    notificationToggleLocal.setChecked(!notificationToggleLocal.isChecked());
                 }
+                // Revert the switch's own toggle, also while a request is pending; the server
+                // result updates it via the observer
+                notificationToggleLocal.setChecked(!notificationToggleLocal.isChecked());
             }
         });
 

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -101,6 +102,7 @@ public class ReserveGameFragment extends Fragment implements MainActivity.NamedF
             // position 8. mSeats index i is seat number i+1 on screen and server id i+1.
             mSeats[i]= view.findViewById(seatIds.getResourceId(seatIds.length()-1-i, 0));
         }
+        seatIds.recycle();
 
         // Captured because inside the anonymous observer below, this refers to the observer, not
         // the fragment.
@@ -110,6 +112,11 @@ public class ReserveGameFragment extends Fragment implements MainActivity.NamedF
         model.getStatus().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer status) {
+                // The observers of the previous status go first, so only this status's stay.
+                for (LiveData<?> data : new LiveData<?>[]{model.getLinkText(), model.getMessageTexas(), model.getMessageOmaha(),
+                        model.getMessageTexasSecond(), model.getSelectedSeat(), model.isSeatResearved(), model.getSeatData(), model.canReserve()}) {
+                    data.removeObservers(getViewLifecycleOwner());
+                }
                 // Status 2 means waiting-list mode. Every seat is shown as taken with no listener,
                 // and the button opens the link instead of reserving.
                 if(status==2) {
@@ -271,6 +278,7 @@ public class ReserveGameFragment extends Fragment implements MainActivity.NamedF
                     seat.setOnClickListener(null);
                 }
             }
+            seatIds.recycle();
     }
 
     @Override

@@ -114,6 +114,11 @@ public class ReserveMainFragment extends Fragment implements MainActivity.NamedF
 
     @Override
     public void successfulReserveForGame(int gameId) {
+        // As in notifyUpdate: after a detach there is no activity; the next getData brings the
+        // state.
+        if(getActivity() == null){
+            return;
+        }
         ReseveViewModel model = ViewModelProviders.of(getActivity()).get(ReseveViewModel.class);
         // Only the game that was reserved keeps canReserve true. All other pages switch to the
         // one-variant message.
@@ -129,6 +134,11 @@ public class ReserveMainFragment extends Fragment implements MainActivity.NamedF
 
     @Override
     public void successfulCancelReservation() {
+        // As in notifyUpdate: after a detach there is no activity; the next getData brings the
+        // state.
+        if(getActivity() == null){
+            return;
+        }
         // After a cancel, every game may be reserved again.
         ReserveGameModel[] models = ViewModelProviders.of(getActivity()).get(ReseveViewModel.class).games;
         for(ReserveGameModel model: models){
