@@ -69,7 +69,7 @@ public class RequestMaker {
     }
 
     public void getNews(OnNewsRecived onNewsRecived, NewsProvider.NewsCrator newsCrator){
-        if(!Utils.isNetworkAvailable(mContext) || !(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) {
+        if(!Utils.isNetworkAvailable(mContext) || !AuthProvider.getInstance().isUserLogedIn().getValue()) {
             onNewsRecived.onError(null, mContext);
             return;
         }
@@ -115,7 +115,7 @@ public class RequestMaker {
     }
     public void getNewsThisPage(OnNewsRecived onNewsRecived, String url, NewsProvider.NewsCrator newsCrator){
 
-        if(!Utils.isNetworkAvailable(mContext) || !(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) {
+        if(!Utils.isNetworkAvailable(mContext) || !AuthProvider.getInstance().isUserLogedIn().getValue()) {
             onNewsRecived.onError(null, mContext);
             return;
         }
@@ -317,7 +317,7 @@ public class RequestMaker {
 
         if(!Utils.isNetworkAvailable(mContext)) return;
 
-        if(!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if(!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = HttpUrl.parse(BASE_URL + "/tables")
                 .newBuilder()
@@ -464,7 +464,7 @@ public class RequestMaker {
     public void getHomeData(OnHomeDataRecived onHomeDataRecived){
 
         if(!Utils.isNetworkAvailable(mContext)) return;
-        if(!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if(!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = HttpUrl.parse(BASE_URL + "/home")
                 .newBuilder()
@@ -582,7 +582,7 @@ public class RequestMaker {
     public void getUserData(OnUserDataRecived onUserDataRecived) {
 
         if (!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = HttpUrl.parse(BASE_URL + "/userData")
                 .newBuilder()
@@ -680,7 +680,7 @@ public class RequestMaker {
 
     public void reserveSeat(final int table,final int seat, final int type, OnSeatReserved onSeatReserved){
         if (!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
 
         HttpUrl url = HttpUrl.parse(BASE_URL + ReseveViewModel.reserveRouteForGameName(type))
@@ -771,7 +771,7 @@ public class RequestMaker {
 
     public void cancelReservation(final int type, OnCancleReservation onCancleReservation){
         if (!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = HttpUrl.parse(BASE_URL + ReseveViewModel.cancelReserveRouteForGameName(type))
                 .newBuilder()
@@ -860,7 +860,7 @@ public class RequestMaker {
 
     public void levelUp(OnLevelUp onLevelUp){
         if (!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = HttpUrl.parse(BASE_URL + "/levelUp")
                 .newBuilder()
@@ -948,7 +948,7 @@ public class RequestMaker {
 
     public void cashOut(String rememberToken, String plaquettes, OnCashOutComplie onCashOutComplie){
         if (!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = null;
         try{
@@ -1050,7 +1050,7 @@ public class RequestMaker {
 
     public void updateFirebaseToken(final String token){
         if (!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         Request request = Utils.getRequstForUpdateOfKey(token);
 
@@ -1086,7 +1086,7 @@ public class RequestMaker {
 
     public void getGallery(OnGalleryResult onGalleryResult){
         if(!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = HttpUrl.parse(BASE_URL + "/carouselImages")
                 .newBuilder()
@@ -1178,7 +1178,7 @@ public class RequestMaker {
 
     public void updateNotifications(boolean notifications, OnUpdateNotificationResult onUpdateNotificationResult){
         if(!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
 
         HttpUrl url = HttpUrl.parse(BASE_URL + "/updateNotifications")
@@ -1268,7 +1268,7 @@ public class RequestMaker {
 
     public void getDataOnBoot(OnBootDataResult onBootDataResult){
         if(!Utils.isNetworkAvailable(mContext)) return;
-        if (!(boolean) AuthProvider.getInstance().isUserLogedIn().getValue()) return;
+        if (!AuthProvider.getInstance().isUserLogedIn().getValue()) return;
 
         HttpUrl url = HttpUrl.parse(BASE_URL + "/getLoadData")
                 .newBuilder()

@@ -31,7 +31,7 @@ public class PagerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_register_fragment_welcome_screen_pager, container, false);
 
-        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.activity_register_fragment_welcome_screens_pager);
+        final ViewPager viewPager = rootView.findViewById(R.id.activity_register_fragment_welcome_screens_pager);
         final PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
@@ -39,7 +39,7 @@ public class PagerFragment extends Fragment {
         // nextPage calls reach the callback set below.
         ViewModel viewModel = ViewModelProviders.of(getActivity()).get(ViewModel.class);
 
-        final LinearLayout stepperLayout = (LinearLayout) rootView.findViewById(R.id.activity_register_fragment_main_steppers);
+        final LinearLayout stepperLayout = rootView.findViewById(R.id.activity_register_fragment_main_steppers);
 
         // Sets the markers for the first display, because the listener below fires only on later
         // page changes. Each stepper child must be an ImageView, one per page.

@@ -70,9 +70,9 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         FrameLayout videoButton = view.findViewById(R.id.activity_main_fragment_profile_main_video_button);
-        ImageView videoThumnail = (ImageView) view.findViewById(R.id.activity_main_fragment_club_video_thumbnail);
-        ImageView imageLeft = (ImageView) view.findViewById(R.id.activity_main_fragment_club_main_image_left);
-        ImageView imageRight = (ImageView) view.findViewById(R.id.activity_main_fragment_club_main_image_right);
+        ImageView videoThumnail = view.findViewById(R.id.activity_main_fragment_club_video_thumbnail);
+        ImageView imageLeft = view.findViewById(R.id.activity_main_fragment_club_main_image_left);
+        ImageView imageRight = view.findViewById(R.id.activity_main_fragment_club_main_image_right);
         imageLeft.setImageBitmap(ImageHelper.makeRoundBitmap(getResources(), R.drawable.our_club_first));
         imageRight.setImageBitmap(ImageHelper.makeRoundBitmap(getResources(), R.drawable.our_club_second));
         Glide.with(ClubMainFragment.this).load(RequestMaker.VIDE_THUMBNAIL_URL).into(videoThumnail);
@@ -94,12 +94,12 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
             }
         });
 
-        FlowTextView mainText = (FlowTextView) view.findViewById(R.id.activity_main_fragment_club_main_text);
+        FlowTextView mainText = view.findViewById(R.id.activity_main_fragment_club_main_text);
         mainText.setText(getResources().getString(R.string.activity_main_fragment_club_main_text));
         mainText.setTextSize(Utils.convertDpToPixel(16.0f, getContext()));
         mainText.setColor(Color.parseColor("#707070"));
 
-        FlowTextView mainText1 = (FlowTextView) view.findViewById(R.id.activity_main_fragment_club_main_text1);
+        FlowTextView mainText1 = view.findViewById(R.id.activity_main_fragment_club_main_text1);
         mainText1.setText(getResources().getString(R.string.activity_main_fragment_club_main_text1));
         mainText1.setTextSize(Utils.convertDpToPixel(16.0f, getContext()));
         mainText1.setColor(Color.parseColor("#707070"));
@@ -110,7 +110,7 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
         mImages = new ImageView[imagesArr.length()];
         for (int i = 0; i < imagesArr.length(); i++) {
             int id = imagesArr.getResourceId(i, 0);
-            ImageView image = (ImageView) view.findViewById(id);
+            ImageView image = view.findViewById(id);
             mImages[i] = image;
             image.setOnClickListener(new ImageOnClickListener(i));
         }
