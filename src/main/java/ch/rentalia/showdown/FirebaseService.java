@@ -176,7 +176,7 @@ public class FirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // While no user is logged in, the new token is neither sent to the server nor stored
         // locally.
         if(!LocalDataProvider.getInstance().isUserLogedIn().getValue()) {
@@ -184,10 +184,7 @@ public class FirebaseService extends FirebaseMessagingService {
             return;
         }
 
-        // Copied into a final local so the anonymous callback can capture it.
-        final String token = s;
-
-        Request updateRequest = Utils.getRequstForUpdateOfKey(s);
+        Request updateRequest = Utils.getRequstForUpdateOfKey(token);
 
         // enqueue runs the request asynchronously; both callbacks run on an OkHttp worker thread,
         // not the main thread.

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,7 +100,6 @@ public class MainActivity extends AppCompatActivity {
 
         // Init front end
         BottomNavigationView navigationView = findViewById(R.id.bottomNavigationView);
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.main_activity_fragment_container);
         mAppBarTitle = findViewById(R.id.activity_main_appbar_page_title);
 
         mLinkButton = findViewById(R.id.activity_main_appbar_link_button);

@@ -1,6 +1,5 @@
 package ch.rentalia.showdown;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -21,7 +20,6 @@ public class SlideShowActivity extends AppCompatActivity {
         setContentView(R.layout.activity_slide_show);
         CarouselView carouselView = findViewById(R.id.carouselView);
         Intent intent = this.getIntent();
-        Activity activity = this;
         // This extra is required. Without it urls is null and the range check below throws.
         String[] urls = intent.getStringArrayExtra(ARG_ARR_IMAGE_URLS);
         int selectedPage = intent.getIntExtra(ARG_CURR_IMAGE, 0);
@@ -38,7 +36,7 @@ public class SlideShowActivity extends AppCompatActivity {
             public void setImageForPosition(int position, ImageView imageView) {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Glide ties the load to the activity lifecycle.
-                Glide.with(activity).load(urls[position]).into(imageView);
+                Glide.with(SlideShowActivity.this).load(urls[position]).into(imageView);
             }
         });
     }

@@ -60,8 +60,7 @@ public class ReserveGameModel {
             // reserved because unSelectAllSeats would throw. The 1-based seat id is turned into
             // the 0-based selected index before comparing.
             if (mSeatSelected.getValue() != null && !mReserved.getValue()) {
-                int num = seatData.length;
-                for (int i = 0; i < num; i++) {
+                for (int i = 0; i < seatData.length; i++) {
                     if (seatData[i].getId() - 1 == mSeatSelected.getValue() && seatData[i].isTaken()) {
                         unSelectAllSeats();
                         break;

@@ -33,7 +33,6 @@ public class ConfirmCashOutDialog extends DialogFragment {
         Bundle bundle = getArguments();
         // The arguments are set only by newInstance, so create this dialog through that method.
         CashOutDialog.CashoutData cashoutData = (CashOutDialog.CashoutData) bundle.getSerializable(ARG_DATA);
-        String toSend = bundle.getString(ARG_TO_SEND);
 
         builder.setTitle("Cashout");
         builder.setMessage(String.format("M\u00f6chtest Du gerne %s Plaketten auszahlen?",

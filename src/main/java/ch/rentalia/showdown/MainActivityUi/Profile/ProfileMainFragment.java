@@ -92,7 +92,6 @@ public class ProfileMainFragment extends Fragment implements MainActivity.NamedF
         final ImageView chip = view.findViewById(R.id.activity_main_fragment_profile_main_chip);
         final LinearLayout plaquetteContainer = view.findViewById(R.id.activity_main_fragment_profile_main_plaquettes_container);
         final Button cashoutButton = view.findViewById(R.id.activity_main_fragment_profile_main_cash_out_button);
-        final ImageView profileImageThis = profileImage;
         SwitchCompat notificationToggleLocal = view.findViewById(R.id.activity_main_fragment_profile_main_notification_toggle);
 
         // Bound to the view lifecycle, so updates stop when the view is destroyed. Null user data
@@ -111,7 +110,7 @@ public class ProfileMainFragment extends Fragment implements MainActivity.NamedF
                 progressBar.setProgress(userData.getProgress());
                 Glide.with(ProfileMainFragment.this)
                         .load(userData.getProfileImage())
-                        .into(profileImageThis);
+                        .into(profileImage);
 
                 // With zero plaquettes there is nothing to cash out: the button is disabled and
                 // tinted grey (216, 216, 216). Otherwise it is enabled and tinted green (92, 183,

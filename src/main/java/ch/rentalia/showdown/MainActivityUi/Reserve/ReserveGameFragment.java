@@ -94,8 +94,6 @@ public class ReserveGameFragment extends Fragment implements MainActivity.NamedF
         // load the seat IDs
         TypedArray seatIds=getResources().obtainTypedArray(R.array.activity_main_fragment_reserve_main_seat_ids);
 
-        Integer selectedSeat = model.getSelectedSeat().getValue();
-
         // Create the seat array (seat ids are stored in reverse order)
         for(int i=0;i<seatIds.length();i++){
             // The resource lists seats in reverse. With nine ids, mSeats[0] gets the id at
