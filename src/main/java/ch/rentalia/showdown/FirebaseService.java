@@ -57,7 +57,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         // Channels exist only from API 26. Creating a channel whose id already exists does not add
         // a second one, so repeating this on every service creation keeps one channel per id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d(LOG_TAG, "Creating general chanel");
             NotificationManager nm = getSystemService(NotificationManager.class);
 

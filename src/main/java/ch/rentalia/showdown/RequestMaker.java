@@ -381,9 +381,9 @@ public class RequestMaker {
                 final int stateOmaha = result.getInt("stateOmaha");
                 final int stateTexasSecond = result.getInt("stateTexasSecond");
 
-                getTableDataParseResultForGame(result,onTableDataReveived[ReseveViewModel.idForGameName(1)],"dayTexas","seatsTexas",myGame==1?mySeat:GAME_NO_GAME,mySeat==GAME_NO_GAME||myGame==1,"fake_texas_table_id",token,stateTexas,GAME_TEXAS);
-                getTableDataParseResultForGame(result,onTableDataReveived[ReseveViewModel.idForGameName(2)],"dayOmaha","seatsOmaha",myGame==2?mySeat:GAME_NO_GAME,mySeat==GAME_NO_GAME||myGame==2,"fake_omaha_table_id",token,stateOmaha,GAME_OMAHA);
-                getTableDataParseResultForGame(result,onTableDataReveived[ReseveViewModel.idForGameName(3)],"dayTexasSecond","seatsTexasSecond",myGame==3?mySeat:GAME_NO_GAME,mySeat==GAME_NO_GAME||myGame==3,"fake_texas_table_second_id",token,stateTexasSecond,GAME_TEXAS_SECOND);
+                getTableDataParseResultForGame(result,onTableDataReveived[ReseveViewModel.idForGameName(GAME_TEXAS)],"dayTexas","seatsTexas",myGame==GAME_TEXAS?mySeat:GAME_NO_GAME,mySeat==GAME_NO_GAME||myGame==GAME_TEXAS,"fake_texas_table_id",token,stateTexas,GAME_TEXAS);
+                getTableDataParseResultForGame(result,onTableDataReveived[ReseveViewModel.idForGameName(GAME_OMAHA)],"dayOmaha","seatsOmaha",myGame==GAME_OMAHA?mySeat:GAME_NO_GAME,mySeat==GAME_NO_GAME||myGame==GAME_OMAHA,"fake_omaha_table_id",token,stateOmaha,GAME_OMAHA);
+                getTableDataParseResultForGame(result,onTableDataReveived[ReseveViewModel.idForGameName(GAME_TEXAS_SECOND)],"dayTexasSecond","seatsTexasSecond",myGame==GAME_TEXAS_SECOND?mySeat:GAME_NO_GAME,mySeat==GAME_NO_GAME||myGame==GAME_TEXAS_SECOND,"fake_texas_table_second_id",token,stateTexasSecond,GAME_TEXAS_SECOND);
             }
             else {
                 Log.e(LOG_TAG, error);

@@ -2,6 +2,7 @@ package ch.rentalia.showdown.MainActivityViewModels;
 
 import android.util.Log;
 
+import ch.rentalia.showdown.RequestMaker;
 import ch.rentalia.showdown.WelcomeActivityUi.ViewModel;
 
 import java.security.InvalidParameterException;
@@ -17,9 +18,9 @@ public class ReseveViewModel extends ViewModel {
     public ReseveViewModel() {
         super();
         games = new ReserveGameModel[3];
-        games[idForGameName(1)] = new ReserveGameModel(1);
-        games[idForGameName(2)] = new ReserveGameModel(2);
-        games[idForGameName(3)] = new ReserveGameModel(3);
+        games[idForGameName(RequestMaker.GAME_TEXAS)] = new ReserveGameModel(RequestMaker.GAME_TEXAS);
+        games[idForGameName(RequestMaker.GAME_OMAHA)] = new ReserveGameModel(RequestMaker.GAME_OMAHA);
+        games[idForGameName(RequestMaker.GAME_TEXAS_SECOND)] = new ReserveGameModel(RequestMaker.GAME_TEXAS_SECOND);
         firstTime = true;
     }
 
@@ -28,13 +29,13 @@ public class ReseveViewModel extends ViewModel {
      * InvalidParameterException.
      */
     public static int idForGameName(int game) {
-        if (game == 1) {
+        if (game == RequestMaker.GAME_TEXAS) {
             return 0;
         }
-        if (game == 2) {
+        if (game == RequestMaker.GAME_OMAHA) {
             return 1;
         }
-        if (game == 3) {
+        if (game == RequestMaker.GAME_TEXAS_SECOND) {
             return 2;
         }
         throw new InvalidParameterException("not game with name " + game);
@@ -46,26 +47,26 @@ public class ReseveViewModel extends ViewModel {
      */
     public static String reserveRouteForGameName(int game) {
         Log.d("RESERVE GAME", "" + game);
-        if (game == 1) {
+        if (game == RequestMaker.GAME_TEXAS) {
             return "/reserveTexas";
         }
-        if (game == 2) {
+        if (game == RequestMaker.GAME_OMAHA) {
             return "/reserveOmaha";
         }
-        if (game == 3) {
+        if (game == RequestMaker.GAME_TEXAS_SECOND) {
             return "/reserveTexasSecond";
         }
         throw new InvalidParameterException("not game with name " + game);
     }
 
     public static String cancelReserveRouteForGameName(int game) {
-        if (game == 1) {
+        if (game == RequestMaker.GAME_TEXAS) {
             return "/cancelTexasReservation";
         }
-        if (game == 2) {
+        if (game == RequestMaker.GAME_OMAHA) {
             return "/cancelOmahaReservation";
         }
-        if (game == 3) {
+        if (game == RequestMaker.GAME_TEXAS_SECOND) {
             return "/cancelTexasReservationSecond";
         }
         throw new InvalidParameterException("not game with name " + game);

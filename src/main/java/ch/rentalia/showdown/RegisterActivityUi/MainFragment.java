@@ -74,12 +74,12 @@ public class MainFragment extends Fragment {
         /*
          * Scaling
          * The image gets a fixed height of 200dp and its width
-         * is set to wrap_content (-2)
+         * is set to wrap_content
          */
 
         imgCenter.setImageResource(R.drawable.qr_scan_drawing);
         imgCenter.getLayoutParams().height = Utils.convertDpToPixel(200, getContext());
-        imgCenter.getLayoutParams().width = -2;
+        imgCenter.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         txtText.setText( text );
 
@@ -103,10 +103,10 @@ public class MainFragment extends Fragment {
         if(requestCode == SCANNER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
 
-                // The "scan_data" extra must be JSON object text with "email" and "password"
+                // The scan data extra must be JSON object text with "email" and "password"
                 // strings. Invalid JSON or a missing key throws JSONException, which shows the
                 // error dialog.
-                JSONObject userObject = new JSONObject(data.getStringExtra("scan_data"));
+                JSONObject userObject = new JSONObject(data.getStringExtra(ScannerActivity.RESULT_SCAN_DATA));
 
                 String email = userObject.getString("email");
                 String password = userObject.getString("password");

@@ -87,7 +87,7 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
                 // Ignore clicks within one second of the last accepted one.
                 if (now - lastTimeClicked >= 1000) {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
-                    intent.putExtra("arg_url", RequestMaker.VIDE_URL);
+                    intent.putExtra(WebViewActivity.ARG_URL, RequestMaker.VIDE_URL);
                     startActivity(intent);
                     lastTimeClicked = now;
                 }
@@ -173,8 +173,8 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
         public void onClick(View v) {
             if (mImages != null) {
                 Intent intent = new Intent(v.getContext(), SlideShowActivity.class);
-                intent.putExtra("arg_arr_img_url", mImages);
-                intent.putExtra("arg_curr_image", mImage);
+                intent.putExtra(SlideShowActivity.ARG_ARR_IMAGE_URLS, mImages);
+                intent.putExtra(SlideShowActivity.ARG_CURR_IMAGE, mImage);
                 v.getContext().startActivity(intent);
             }
         }

@@ -70,7 +70,7 @@ public class CashOutDialog extends DialogFragment implements MainActivity.NamedF
         // A cancelled scan, or any result code other than RESULT_OK, does nothing and leaves this
         // screen in place.
         if(requestCode == SCAN_COMPLETE && resultCode == Activity.RESULT_OK) {
-            String json = data.getStringExtra("scan_data");
+            String json = data.getStringExtra(ScannerActivity.RESULT_SCAN_DATA);
 
             // Leaves this screen before the confirmation is shown. When the provider is not ready
             // this step is skipped, but the confirmation still appears.

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import ch.rentalia.showdown.ErrorDialog;
+import ch.rentalia.showdown.FirebaseService;
 import ch.rentalia.showdown.MainActivity;
 import ch.rentalia.showdown.MainActivityUi.Home.WinChipsDialog;
 import ch.rentalia.showdown.MainActivityViewModels.MainActivityProvider;
@@ -182,7 +183,7 @@ public class ProfileMainFragment extends Fragment implements MainActivity.NamedF
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("arg_url", "http://app-site.example/privacypolicy");
+                intent.putExtra(WebViewActivity.ARG_URL, "http://app-site.example/privacypolicy");
                 startActivity(intent);
             }
         });
@@ -193,11 +194,11 @@ public class ProfileMainFragment extends Fragment implements MainActivity.NamedF
             @Override
             public void onChanged(Boolean isNotificationOn) {
                 if (isNotificationOn) {
-                    FirebaseMessaging.getInstance().subscribeToTopic("all");
-                    FirebaseMessaging.getInstance().subscribeToTopic("important");
+                    FirebaseMessaging.getInstance().subscribeToTopic(FirebaseService.TOPIC_NAME_GENERAL);
+                    FirebaseMessaging.getInstance().subscribeToTopic(FirebaseService.TOPIC_NAME_IMPORTANT);
                 } else {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("all");
-                    FirebaseMessaging.getInstance().subscribeToTopic("important");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(FirebaseService.TOPIC_NAME_GENERAL);
+                    FirebaseMessaging.getInstance().subscribeToTopic(FirebaseService.TOPIC_NAME_IMPORTANT);
                 }
                 notificationToggleLocal.setChecked(isNotificationOn);
             }

@@ -160,14 +160,14 @@ public class ReserveGameFragment extends Fragment implements MainActivity.NamedF
                         mSeats[i].setOnClickListener(null);
                     }
 
-                    if(model.getType().getValue() == 1) {
+                    if(model.getType().getValue() == RequestMaker.GAME_TEXAS) {
                         model.getMessageTexas().observe(getViewLifecycleOwner(), new Observer<String>() {
                             @Override
                             public void onChanged(String s) {
                                 mCantReserveMessage.setText(s);
                             }
                         });
-                    }else if(model.getType().getValue() == 2){
+                    }else if(model.getType().getValue() == RequestMaker.GAME_OMAHA){
                         model.getMessageOmaha().observe(getViewLifecycleOwner(), new Observer<String>() {
                             @Override
                             public void onChanged(String s) {
