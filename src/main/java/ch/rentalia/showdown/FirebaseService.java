@@ -94,7 +94,7 @@ public class FirebaseService extends FirebaseMessagingService {
     private void showNotification(RemoteMessage remoteMessage) {
         Log.d(LOG_TAG, "Hello from service");
 
-        NotificationManagerCompat NMC = NotificationManagerCompat.from(getApplicationContext());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getResources().getString(R.string.default_notification_chanel));
@@ -172,7 +172,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         // The id is a random value from 0 to 99; posting with an id that is already showing
         // replaces that notification.
-        NMC.notify((int) (Math.random() * 100), builder.build());
+        notificationManager.notify((int) (Math.random() * 100), builder.build());
     }
 
     @Override

@@ -44,8 +44,8 @@ public class RequestMaker {
     private static final String NEWS_IMG_BASE_URL = BACKEND_URL + "/assets/img/news/";
     private static final String PROFILE_IMG_BASE_URL = BACKEND_URL + "/assets/img/profile/";
     private static final String CAROUSEL_IMG_BASE_URL = BACKEND_URL + "/assets/img/carousel/";
-    public static final String VIDE_URL = BACKEND_URL + "/assets/video/video_promo.mp4";
-    public static final String VIDE_THUMBNAIL_URL = BACKEND_URL + "/assets/img/thumbnail/promo_video.jpg";
+    public static final String VIDEO_URL = BACKEND_URL + "/assets/video/video_promo.mp4";
+    public static final String VIDEO_THUMBNAIL_URL = BACKEND_URL + "/assets/img/thumbnail/promo_video.jpg";
     public static final int GAME_NO_GAME = -1;
     public static final int GAME_TEXAS = 1;
     public static final int GAME_OMAHA = 2;
@@ -1142,9 +1142,9 @@ public class RequestMaker {
             if(statusCode == 200){
                 JSONObject images = result.getJSONObject("images");
                 Iterator<String> keys = images.keys();
-                final ArrayList<String> images1= new ArrayList<>();
+                final ArrayList<String> imageUrls= new ArrayList<>();
                 while (keys.hasNext()) {
-                    images1.add(CAROUSEL_IMG_BASE_URL + images.getString(keys.next()));
+                    imageUrls.add(CAROUSEL_IMG_BASE_URL + images.getString(keys.next()));
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -1153,7 +1153,7 @@ public class RequestMaker {
                             //We need to refresh our auth token
                             AuthProvider.getInstance().refreshAuthToken(token);
                         }
-                        onGalleryResult.onGalleryRecived(images1);
+                        onGalleryResult.onGalleryRecived(imageUrls);
                     }
                 });
             } else {

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
  * Must be started for a result. A scan returns RESULT_OK with the text under RESULT_SCAN_DATA.
  * Closing without a scan keeps the default RESULT_CANCELED.
  */
-public class ScannerActivity extends AppCompatActivity implements ScannerFragment.onScanDone, ScannerFragment.OnExit {
+public class ScannerActivity extends AppCompatActivity implements ScannerFragment.OnScanDone, ScannerFragment.OnExit {
     public static final String RESULT_SCAN_DATA = "scan_data";
     private static final int CAMERA_PERMISION_REQUEST_CODE = 0;
     private static final String LOG_TAG = "scanner_activity";

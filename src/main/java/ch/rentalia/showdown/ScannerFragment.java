@@ -19,11 +19,11 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import java.util.List;
 
 /**
- * The host must implement OnExit or the close button throws. onScanDone is optional, and if it is
+ * The host must implement OnExit or the close button throws. OnScanDone is optional, and if it is
  * missing a scan is silently dropped.
  */
 public class ScannerFragment extends Fragment {
-    public interface onScanDone {
+    public interface OnScanDone {
         void onScanDone(String result);
     }
 
@@ -43,8 +43,8 @@ public class ScannerFragment extends Fragment {
                     // getActivity is null once detached, and instanceof is false for null, so no
                     // callback is made then.
                     FragmentActivity fragmentActivity = getActivity();
-                    if (fragmentActivity instanceof onScanDone) {
-                        ((onScanDone) fragmentActivity).onScanDone(text);
+                    if (fragmentActivity instanceof OnScanDone) {
+                        ((OnScanDone) fragmentActivity).onScanDone(text);
                     }
                 }
             }
@@ -52,7 +52,6 @@ public class ScannerFragment extends Fragment {
 
         @Override
         public void possibleResultPoints(List<ResultPoint> resultPoints) {
-            ;
         }
     };
 

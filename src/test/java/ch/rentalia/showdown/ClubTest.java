@@ -42,7 +42,7 @@ public class ClubTest extends AppHarness {
         main.findViewById(R.id.activity_main_fragment_profile_main_video_button).performClick();
         Intent video = nextStarted();
         assertEquals(WebViewActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(RequestMaker.VIDE_URL, video.getStringExtra(WebViewActivity.ARG_URL));
+        assertEquals(RequestMaker.VIDEO_URL, video.getStringExtra(WebViewActivity.ARG_URL));
     }
 
     @Test

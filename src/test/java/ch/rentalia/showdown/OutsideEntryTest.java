@@ -38,10 +38,10 @@ public class OutsideEntryTest extends AppHarness {
 
     @Test
     public void videoShowsLoadingUntilPrepared() {
-        VideoActivity video = start(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra(VideoActivity.ARG_VIDEO_URL, RequestMaker.VIDE_URL));
+        VideoActivity video = start(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra(VideoActivity.ARG_VIDEO_URL, RequestMaker.VIDEO_URL));
         waitUntil(() -> shown(video, LoadingDialog.class) != null);
         VideoView player = video.findViewById(R.id.activity_video_video_player);
-        assertEquals(RequestMaker.VIDE_URL, shadowOf(player).getVideoURIString());
+        assertEquals(RequestMaker.VIDEO_URL, shadowOf(player).getVideoURIString());
         shadowOf(player).getOnPreparedListener().onPrepared(null);
         waitUntil(() -> shown(video, LoadingDialog.class) == null);
     }

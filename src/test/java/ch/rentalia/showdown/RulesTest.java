@@ -22,7 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
-/** The rules the jobs rest on: login state on the device, card lookups, tab guards and request errors. */
+/** The rules behind the screens: login state on the device, card lookups, tab guards and request errors. */
 public class RulesTest extends AppHarness {
 
     private static void expectRefused(Runnable step) {

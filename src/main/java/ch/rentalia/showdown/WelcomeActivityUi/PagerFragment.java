@@ -55,7 +55,7 @@ public class PagerFragment extends Fragment {
         // Seitenwechsel: Stepper aktualisieren
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageSelected(int currentIndex) {
@@ -70,7 +70,7 @@ public class PagerFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         // The callback holds this view's pager. Creating the view again replaces the callback in

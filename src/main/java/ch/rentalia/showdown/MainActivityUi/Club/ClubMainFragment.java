@@ -75,7 +75,7 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
         ImageView imageRight = view.findViewById(R.id.activity_main_fragment_club_main_image_right);
         imageLeft.setImageBitmap(ImageHelper.makeRoundBitmap(getResources(), R.drawable.our_club_first));
         imageRight.setImageBitmap(ImageHelper.makeRoundBitmap(getResources(), R.drawable.our_club_second));
-        Glide.with(ClubMainFragment.this).load(RequestMaker.VIDE_THUMBNAIL_URL).into(videoThumnail);
+        Glide.with(ClubMainFragment.this).load(RequestMaker.VIDEO_THUMBNAIL_URL).into(videoThumnail);
 
         videoButton.setOnClickListener(new View.OnClickListener() {
             // The timer starts when the listener is created, so a click within the first second
@@ -87,7 +87,7 @@ public class ClubMainFragment extends Fragment implements MainActivity.NamedFrag
                 // Ignore clicks within one second of the last accepted one.
                 if (now - lastTimeClicked >= 1000) {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
-                    intent.putExtra(WebViewActivity.ARG_URL, RequestMaker.VIDE_URL);
+                    intent.putExtra(WebViewActivity.ARG_URL, RequestMaker.VIDEO_URL);
                     startActivity(intent);
                     lastTimeClicked = now;
                 }
